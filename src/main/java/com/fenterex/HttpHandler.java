@@ -24,8 +24,9 @@ import org.apache.http.util.EntityUtils;
 /**
  * One POST request: the pairs go as a form body, or, with a file, as a multipart body whose file
  * part is named "pic". The bodies are Apache HttpClient's; the platform's HttpURLConnection sends
- * them, since Android's own older org.apache.http classes clash with HttpClient's connection code. The caller runs sendRequest off the main thread; the listener then hears
- * once, with -1 and an empty response when the request could not be made.
+ * them, since Android's own older org.apache.http classes clash with HttpClient's connection code.
+ * The caller runs sendRequest off the main thread; the listener then hears once, with -1 and an
+ * empty response when the request could not be made.
  */
 public class HttpHandler 
 {

@@ -64,6 +64,7 @@ public class RequestTest {
 
 	@Test public void fileRequestUploadsThePicture() throws Exception {
 		File pic = File.createTempFile("pic", ".jpg");
+		pic.deleteOnExit();
 		Files.write(pic.toPath(), "picture-bytes".getBytes(StandardCharsets.UTF_8));
 		call(start("cjQCARPlayerActivity"), "Request|" + url + "/share|q=hi|X-App=ar|200|" + pic.getPath());
 		String reply = awaitLog("Unity", "", 10000);
@@ -75,9 +76,9 @@ public class RequestTest {
 	}
 
 	@Test public void repliesReachARCameraByIdAndOtherIdsAreDropped() throws Exception {
+		String[][] cases = { { "200", "responseOfShareResult" }, { "300", "responseOfKunLun" } };
 		for (String name : ActivitiesTest.ACTIVITIES) {
 			Activity activity = start(name);
-			String[][] cases = { { "200", "responseOfShareResult" }, { "300", "responseOfKunLun" } };
 			for (String[] id : cases) {
 				ShadowLog.clear();
 				call(activity, "Request|" + url + "/kunlun|a=1||" + id[0]);
