@@ -98,23 +98,23 @@ public class cjQCARPlayerNativeActivity extends QCARPlayerNativeActivity impleme
     
 	/*http请求
    	 * regid 请求消息码
-   	 * json 内容 q=你好&a=1 q为key 你好为内容
+   	 * query 内容 q=你好&a=1 q为key 你好为内容
    	 * **/
-	public void Request(String url, String json, String header, String regid) 
+	public void Request(String url, String query, String header, String regid) 
 	{		
 		// Delegates with an empty file path.
-		Request(url, json, header, regid, "");
+		Request(url, query, header, regid, "");
 	}
 	
 	/*http请求
    	 * regid 请求消息码
-   	 * filedir 文件路径内容
+   	 * fileName 文件路径内容
    	 * **/
-	public void Request(final String url, final String json, final String header, String regid, final String filedir) 
+	public void Request(final String url, final String query, final String header, String regid, final String fileName) 
 	{
 
 		Log.d(TAG, url);
-		Log.d(TAG, json);
+		Log.d(TAG, query);
 		Log.d(TAG, header);
 		
 		int reg = 0;
@@ -130,9 +130,9 @@ public class cjQCARPlayerNativeActivity extends QCARPlayerNativeActivity impleme
 		final int regID = reg;
 		final List<NameValuePair> queryPairList = new ArrayList<NameValuePair>();
 
-		if (json.length() > 0) 
+		if (query.length() > 0) 
 		{
-			String[] queryArray = json.split("&");
+			String[] queryArray = query.split("&");
 			for (int i = 0; i < queryArray.length; i++) 
 			{
 				Log.d(TAG, queryArray[i]);
@@ -176,7 +176,7 @@ public class cjQCARPlayerNativeActivity extends QCARPlayerNativeActivity impleme
 			@Override
 			public void run() 
 			{
-				HttpHandler handler = new HttpHandler(url.trim(),queryPairList, htHeader, regID,filedir);
+				HttpHandler handler = new HttpHandler(url.trim(),queryPairList, htHeader, regID,fileName);
 				handler.addHttpLisner(cjQCARPlayerNativeActivity.this);
 				handler.sendRequest(mContext);
 			}
