@@ -32,11 +32,11 @@ public class UnityTestActivity extends UnityPlayerActivity implements HttpListne
     	handler = new Handler();
     }	
  
-    public void StartWebView(String str)
+    public void StartWebView(String url)
     {
     	Intent intent = new Intent(mContext,WebViewActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putString("url",str);
+        bundle.putString("url",url);
         intent.putExtras(bundle);
     	startActivity(intent);
     }

@@ -84,11 +84,11 @@ public class cjQCARPlayerNativeActivity extends QCARPlayerNativeActivity impleme
 	
     /*启动浏览器
      * */
-    public void StartWebView(String str)
+    public void StartWebView(String url)
     {
     	Intent intent = new Intent(mContext,WebViewActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putString("url",str);
+        bundle.putString("url",url);
         intent.putExtras(bundle);
     	startActivity(intent);
     }
