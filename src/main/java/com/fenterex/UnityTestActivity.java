@@ -148,7 +148,7 @@ public class UnityTestActivity extends UnityPlayerActivity implements HttpListne
 	public void notifyHTTPRespons(final HttpHandler http) 
 	{
 
-		Log.d("Log", "reqid:" + String.valueOf(http.getReqId()));
+		Log.d("Log", "reqid:" + http.getReqId());
 
 		Log.i("Log", "responce ==  " + http.getResCode());
 

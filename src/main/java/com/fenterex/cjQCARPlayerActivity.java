@@ -76,10 +76,9 @@ public class cjQCARPlayerActivity extends QCARPlayerActivity implements HttpList
 	/*获取uuid*/
 	public void GetUUID(){
 		
-		TelephonyManager telephonyManager;
 		// getDeviceId needs the READ_PHONE_STATE permission and can return null on devices without
 		// telephony. The value is sent to Unity unchanged.
-		telephonyManager = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
+		TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
 		String IMEI = telephonyManager.getDeviceId();
 		Log.d(TAG, "IMEI:"+IMEI);
 	    UnityPlayer.UnitySendMessage(ARCamera,"responseOfUUID", IMEI);

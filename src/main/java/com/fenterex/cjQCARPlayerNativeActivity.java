@@ -72,8 +72,7 @@ public class cjQCARPlayerNativeActivity extends QCARPlayerNativeActivity impleme
     /*获取uuid*/
 	public void GetUUID(){
 			    
-		TelephonyManager telephonyManager;
-		telephonyManager = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
+		TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
 		// Needs the READ_PHONE_STATE permission. The id may be null without telephony hardware and
 		// is forwarded as is.
 		String IMEI = telephonyManager.getDeviceId();
